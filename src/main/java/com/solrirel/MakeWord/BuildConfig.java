@@ -1,0 +1,5 @@
+package com.solrirel.MakeWord;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
