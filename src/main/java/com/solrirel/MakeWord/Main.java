@@ -813,6 +813,7 @@ public class Main extends Activity implements View.OnClickListener {
 			aplic.calcula_linia_central();
 			aplic.time = 120000; // 2 minutes (120*1000)	
 			aplic.noTime=false;
+			aplic.wordList = loadDictionary(getDictionary(), getWordLenght());
 		}
 		
 		aplic.gamesPlayed++;
