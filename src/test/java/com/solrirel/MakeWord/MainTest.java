@@ -63,6 +63,13 @@ public class MainTest {
 		m.lletres_panell[m.aplic.linia_central + 1][0] = m.paraulaSelected.charAt(0);
 	}
 
+	/** Wins the current word with one arrow press, then presses Next for the next word. */
+	static void winAndNext(Main m) {
+		oneMoveFromWord(m);
+		m.layoutLiniaSuperior.getChildAt(0).performClick();
+		m.btnNext.performClick();
+	}
+
 	@Test
 	public void g1_newGameDealsBoardAndStartsClock() throws Exception {
 		Main m = play(0, 0);
@@ -131,9 +138,7 @@ public class MainTest {
 		Main m = play(0, 0);
 		int[] lines = {3, 3, 4, 4, 4, 5, 5, 5, 3};
 		for (int point = 1; point <= 9; point++) {
-			oneMoveFromWord(m);
-			m.layoutLiniaSuperior.getChildAt(0).performClick();
-			m.btnNext.performClick();
+			winAndNext(m);
 			assertEquals(lines[point - 1], m.aplic.num_linies);
 			assertEquals(lines[point - 1] == 4 ? 1 : lines[point - 1] / 2, m.aplic.linia_central);
 			assertEquals(m.aplic.num_linies, m.layoutLinies.getChildCount());
@@ -148,9 +153,7 @@ public class MainTest {
 		Main m = play(1, 1);
 		assertTrue(m.aplic.noTime);
 		assertEquals("", m.timeLeftTxt.getText().toString());
-		oneMoveFromWord(m);
-		m.layoutLiniaSuperior.getChildAt(0).performClick();
-		m.btnNext.performClick();
+		winAndNext(m);
 		idle(600000);
 		assertEquals(4, m.aplic.wordLength);
 		assertEquals(3, m.aplic.num_linies);
@@ -186,9 +189,7 @@ public class MainTest {
 	@Test
 	public void g6_timeUpShowsScoreAndOffersNewGameOrMenu() throws Exception {
 		Main m = play(0, 0);
-		oneMoveFromWord(m);
-		m.layoutLiniaSuperior.getChildAt(0).performClick();
-		m.btnNext.performClick();
+		winAndNext(m);
 		idle(141000);
 		assertEquals("0:00", m.timeLeftTxt.getText().toString());
 		assertEquals("\nTime is up!\n\nYour score is:  1\n\nCongratulations, a new high score!\n",
@@ -210,9 +211,7 @@ public class MainTest {
 	public void newGameAfterChallengeGrewStartsAgainAtFourLetters() throws Exception {
 		Main m = play(0, 0);
 		m.punts = 8;
-		oneMoveFromWord(m);
-		m.layoutLiniaSuperior.getChildAt(0).performClick();
-		m.btnNext.performClick();
+		winAndNext(m);
 		assertEquals(5, m.aplic.wordLength);
 		m.new_game();
 		assertEquals(4, m.paraulaSelected.length());
@@ -245,9 +244,7 @@ public class MainTest {
 	@Test
 	public void g8_leavingStopsClockAndRotationKeepsGame() throws Exception {
 		Main m = play(0, 0);
-		oneMoveFromWord(m);
-		m.layoutLiniaSuperior.getChildAt(0).performClick();
-		m.btnNext.performClick();
+		winAndNext(m);
 		idle(9500);
 		game.pause();
 		idle(60000);
