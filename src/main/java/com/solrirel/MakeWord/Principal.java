@@ -57,7 +57,7 @@ public class Principal extends Activity implements View.OnClickListener {
         for (String key : preferences.keySet()) {
         	// A key "highScore_X" maps to dictionary name X, taken after the first underscore, so
         	// names containing underscores survive. The cast assumes the value was stored with
-        	// putInt, as onDestroy does.
+        	// putInt, as onPause does.
         	if(key.startsWith("highScore_")) {
         			int startIndex=key.indexOf("_")+1;
         			String dictionaryName = key.substring(startIndex);
@@ -225,7 +225,7 @@ public class Principal extends Activity implements View.OnClickListener {
             		break;
             	case R.id.deleteStatistics:
             		// Clears statistics in memory only; the stored values are overwritten when
-            		// onDestroy saves.
+            		// onPause saves.
             		aplic.gamesPlayed=0;
             		aplic.highScores=new HashMap<String,Integer>();
             		retorn=true;
@@ -242,7 +242,13 @@ public class Principal extends Activity implements View.OnClickListener {
     
     @Override
 	protected void onDestroy() {
+    	adView.destroy();
     	super.onDestroy();
+	}
+    
+    @Override
+	protected void onPause() {
+    	super.onPause();
     	SharedPreferences prefs =
     	    PreferenceManager.getDefaultSharedPreferences(aplic);    	
         SharedPreferences.Editor editor =
@@ -260,8 +266,8 @@ public class Principal extends Activity implements View.OnClickListener {
         for(String str:aplic.highScores.keySet()){
         	editor.putInt("highScore_"+str,aplic.highScores.get(str));
         }
-        // Selections and statistics are written only here, so they are saved only when this
-        // activity is destroyed.
+        // Selections and statistics are written whenever this activity pauses, as the process may
+        // be killed afterwards without onDestroy.
         editor.putInt("indexDictionary", indexDictionary);
         editor.putInt("indexMode", indexMode);
         editor.putInt("indexLength", indexLength);

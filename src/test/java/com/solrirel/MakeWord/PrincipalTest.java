@@ -161,15 +161,14 @@ public class PrincipalTest {
 	}
 
 	@Test
-	public void m10_choicesAndStatisticsComeBackAfterDestroy() throws Exception {
+	public void m10_choicesAndStatisticsComeBackEvenIfKilledInBackground() throws Exception {
 		Principal p = menu();
 		p.nextMode.performClick();
 		p.nextLength.performClick();
 		p.nextTime.performClick();
 		p.aplic.gamesPlayed = 4;
 		p.aplic.highScores.put("sowpods", 6);
-		p.finish();
-		LaunchMenu.controller.destroy();
+		LaunchMenu.controller.pause().stop();
 		p.aplic.gamesPlayed = 0;
 		p.aplic.highScores = new HashMap<String, Integer>();
 		Principal q = menu();
@@ -184,11 +183,11 @@ public class PrincipalTest {
 	public void deletedScoresAreRemovedFromStorageAndBadIndexesReset() throws Exception {
 		Principal p = menu();
 		p.aplic.highScores.put("sowpods", 5);
-		LaunchMenu.controller.destroy();
+		LaunchMenu.controller.pause();
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(p.aplic);
 		assertEquals(5, prefs.getInt("highScore_sowpods", 0));
 		selectMenu(menu(), R.id.deleteStatistics);
-		LaunchMenu.controller.destroy();
+		LaunchMenu.controller.pause();
 		assertFalse(prefs.contains("highScore_sowpods"));
 		prefs.edit().putInt("indexLength", 99).putInt("indexMode", 5).commit();
 		Principal q = menu();
