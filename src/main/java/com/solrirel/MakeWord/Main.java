@@ -201,9 +201,11 @@ public class Main extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy(){
     	super.onDestroy();
-    	// Removing the callback ends the timer loop so it does not keep running after the activity
-    	// is destroyed.
+    	// Removing the callbacks ends the timer loop and the pending switch to the next word so
+    	// they do not keep running after the activity is destroyed.
     	mHandler.removeCallbacks(mUpdateTimeTask);
+    	mHandler.removeCallbacks(mExecNextWord);
+    	adView.destroy();
     }
 	
 	/**
@@ -446,7 +448,7 @@ public class Main extends Activity implements View.OnClickListener {
 			generadorRnd = new Random( );  
 			
 			try {
-				aleatorio = generadorRnd.nextInt(aplic.wordList.size()-1);
+				aleatorio = generadorRnd.nextInt(aplic.wordList.size());
 			} catch (Exception e){
 				Log.d("solrirel", "Error en random: ");
 				Log.d("solrirel", "size: "+aplic.wordList.size());
@@ -914,7 +916,7 @@ public class Main extends Activity implements View.OnClickListener {
     		reintents++;
     	} 
     	
-    	if (reintents>=5){
+    	if (aplic.wordList==null){
     		Toast.makeText(this, R.string.errorDiccionari, Toast.LENGTH_SHORT).show();  
     	}
     	
