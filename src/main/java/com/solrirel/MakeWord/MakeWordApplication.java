@@ -1,5 +1,6 @@
 package com.solrirel.MakeWord;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.SharedPreferences;
@@ -43,8 +44,7 @@ public class MakeWordApplication extends Application implements SharedPreference
 			retorn=wordList;
 		} else {
 			retorn=new ArrayList<String>();
-			try{
-				InputStream in = getResources().openRawResource(dict);
+			try(InputStream in = getResources().openRawResource(dict)){
 				InputStreamReader inputreader = new InputStreamReader(in);
 				BufferedReader buffreader = new BufferedReader(inputreader);
 				Log.d("solrirel", "Comença llegir diccionari");
@@ -98,8 +98,8 @@ public class MakeWordApplication extends Application implements SharedPreference
 		Toast.makeText(this, R.string.lowMemory, Toast.LENGTH_LONG).show();
 	}
 	
-	public void mostra_estadistiques(){
-		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+	public void mostra_estadistiques(Activity activitat){
+		AlertDialog.Builder builder = new AlertDialog.Builder(activitat);
 		
 		String cadena="\n"+getString(R.string.gamesPlayed)+": "+gamesPlayed;
 		
