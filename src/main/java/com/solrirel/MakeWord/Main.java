@@ -106,7 +106,7 @@ public class Main extends Activity implements View.OnClickListener {
 		public void run() {
 			// State 3 shows the solution and enables Next, ending the TIME_FOR_NEXT wait begun in
 			// nextWord.
-			estat = 3;
+			estat = MakeWordApplication.ESTAT_SOLVED_NEXT;
 			pinta_pantalla(estat);			
 			stop_timer();
 		}
@@ -176,7 +176,7 @@ public class Main extends Activity implements View.OnClickListener {
 	
 	        // Initiate a generic request to load it with an ad
 	        request = new AdRequest();
-	        request.setTesting(false);
+	        request.setTesting(MakeWordApplication.DEV_MODE);
 	        UtilsLang.fill_request_words(request);
 	        
 	        adView.loadAd(request);
@@ -188,9 +188,9 @@ public class Main extends Activity implements View.OnClickListener {
 	        } else {
 	        	// The delayed switch from state 2 to state 3 was posted on the previous instance's
 	        	// handler, so the restored instance makes that switch directly.
-	        	if (estat == 2){
+	        	if (estat == MakeWordApplication.ESTAT_SOLVED_2S){
 					stop_timer(); 
-					estat = 3;
+					estat = MakeWordApplication.ESTAT_SOLVED_NEXT;
 				}
 	        }
 	       
@@ -298,7 +298,7 @@ public class Main extends Activity implements View.OnClickListener {
 		// Only the small ids given to arrows in pinta_linia_superior and pinta_linia_inferior fall
 		// inside these ranges. Up arrows use 0..wordLength-1 and down arrows use
 		// 20..wordLength+19.
-		if ((viewId>=0) && (viewId<aplic.wordLength + BASE_UP )) {
+		if ((viewId>=BASE_UP) && (viewId<aplic.wordLength + BASE_UP )) {
 			movimiento = true;
 			click_superior(viewId-BASE_UP);	
 		} 
@@ -345,7 +345,7 @@ public class Main extends Activity implements View.OnClickListener {
 		// States 1 (word won) and 3 (solution shown) keep the clock stopped until the next word.
 		// State 0 restarts it through nextWord. A paused game is only restarted by pause_game
 		// after gamePaused is cleared.
-		if ((timerStopped) &&  (!gamePaused) && (estat!=3) && (estat!=1)){
+		if ((timerStopped) &&  (!gamePaused) && (estat!=MakeWordApplication.ESTAT_SOLVED_NEXT) && (estat!=MakeWordApplication.ESTAT_PARAULA_OK)){
 			long new_time = System.currentTimeMillis();
 			long timePaused = new_time - mStartPauseTime;
 			mStartTime+=timePaused;
@@ -366,12 +366,12 @@ public class Main extends Activity implements View.OnClickListener {
 			gamePaused=false;
 			// Resuming returns to state 0. restart_timer is called after gamePaused is cleared,
 			// because it refuses to run while paused.
-			estat = 0;
+			estat = MakeWordApplication.ESTAT_JUGANT;
 			restart_timer();
 			pinta_pantalla(estat);			
 		} else {
 			gamePaused=true;
-			estat = 4;
+			estat = MakeWordApplication.ESTAT_PAUSED;
 			pinta_pantalla(estat);
 			stop_timer();
 		}
@@ -381,7 +381,7 @@ public class Main extends Activity implements View.OnClickListener {
 	 * Opens the definition of the selected word in the browser
 	 */
 	public void show_definition(){
-		String url = "http://www.collinsdictionary.com/dictionary/english/"+paraulaSelected.toLowerCase();
+		String url = UtilsLang.WF_DICCIONARI+paraulaSelected.toLowerCase();
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setData(Uri.parse(url));
 		startActivity(i);
@@ -400,19 +400,19 @@ public class Main extends Activity implements View.OnClickListener {
 			// Shows the solution and passes to the next word after a while
 			solved = true;
 			pecesColocades = getWordLenght();
-			estat = 2;
+			estat = MakeWordApplication.ESTAT_SOLVED_2S;
 			pinta_pantalla(estat);
 			mHandler.postDelayed(mExecNextWord, TIME_FOR_NEXT);
 		} else {
-			if (word_winned && aplic.mode == 0){
+			if (word_winned && aplic.mode == MakeWordApplication.MODE_CHALLENGE){
 				// Mode 0 difficulty grows with the score. Every 9 points the word gets one letter
 				// longer (up to 10) and the board drops back to 3 lines; otherwise every 3 points
 				// adds a line. For example, 3 points gives 4 lines, 6 gives 5 lines, and 9 gives a
 				// 5-letter word on 3 lines. The line count therefore never passes 5, which is the
 				// height of lletres_panell.
-				punts_lletra = punts % 9;
+				punts_lletra = punts % MakeWordApplication.PUNT_PER_AUGMENTAR_LLETRA;
 				if (punts_lletra == 0){
-					if (aplic.wordLength<10){
+					if (aplic.wordLength<MakeWordApplication.MAX_LLETRES){
 						aplic.wordLength++;
 						aplic.wordList = loadDictionary(getDictionary(), getWordLenght());
 					}
@@ -425,14 +425,14 @@ public class Main extends Activity implements View.OnClickListener {
 						aplic.calcula_linia_central();																		
 					}				
 				} else {
-					punts_lletres_linia = punts_lletra % 3;
+					punts_lletres_linia = punts_lletra % MakeWordApplication.PUNT_PER_AUGMENTAR_LINIA;
 					if (punts_lletres_linia == 0){
 						aplic.num_linies++;						
 						aplic.calcula_linia_central();
 					}				
 				}
 			}
-			estat = 0;
+			estat = MakeWordApplication.ESTAT_JUGANT;
 			
 			restart_timer();
 			word_winned = false;
@@ -638,7 +638,7 @@ public class Main extends Activity implements View.OnClickListener {
 			// arrow ids (0..9 and 20..29). With 5 letters, line 2, column 3 gets id 53. The
 			// largest is 4*10+9+40 = 89. pinta_resultat_* and pinta_paraula_correcta rebuild ids
 			// with this same formula.
-			btn.setId(aplic.wordLength*num_linia+i+40);			
+			btn.setId(aplic.wordLength*num_linia+i+MakeWordApplication.INDEX_LLETRES);			
 			btn.setClickable(false);
 			
 			auxLayout.addView(btn);			
@@ -755,7 +755,7 @@ public class Main extends Activity implements View.OnClickListener {
 	    	mStartTime+=TIME_FOR_WORD; // Each word gives extra time
 	    }
 	    
-	    estat = 1;
+	    estat = MakeWordApplication.ESTAT_PARAULA_OK;
 	    pinta_pantalla(estat);	    
 	    
 	    stop_timer();
@@ -768,7 +768,7 @@ public class Main extends Activity implements View.OnClickListener {
 		for (int i=0; i<getWordLenght(); i++){
 			// Row linia_central is the line checked for the word; these ids follow the formula
 			// used in pinta_linia.
-			btn = (BigTextButton) this.findViewById(aplic.linia_central*aplic.wordLength+i+40);
+			btn = (BigTextButton) this.findViewById(aplic.linia_central*aplic.wordLength+i+MakeWordApplication.INDEX_LLETRES);
 			btn.setBackgroundResource(R.drawable.anag_letras_push);
 		}		
 	}
@@ -776,7 +776,7 @@ public class Main extends Activity implements View.OnClickListener {
 	public void pinta_resultat_correcte(){
 		BigTextButton btn;
 		for (int i=0; i<getWordLenght(); i++){
-			btn = (BigTextButton) this.findViewById(aplic.linia_central*aplic.wordLength+i+40);
+			btn = (BigTextButton) this.findViewById(aplic.linia_central*aplic.wordLength+i+MakeWordApplication.INDEX_LLETRES);
 			btn.setBackgroundResource(R.drawable.anag_letras_verd);
 		}		
 	}
@@ -794,7 +794,7 @@ public class Main extends Activity implements View.OnClickListener {
 			// random letter equal to it on an upper line is chosen over the one that was placed.
 			for (int j=0;j<aplic.num_linies && (!lletra_trobada);j++){
 				if (lletres_panell[j][i]==paraulaSelected.charAt(i)){
-					btn = (BigTextButton) this.findViewById(j*aplic.wordLength+i+40);
+					btn = (BigTextButton) this.findViewById(j*aplic.wordLength+i+MakeWordApplication.INDEX_LLETRES);
 					btn.setBackgroundResource(R.drawable.anag_letras_verd);
 					lletra_trobada=true;
 				}				
@@ -809,7 +809,7 @@ public class Main extends Activity implements View.OnClickListener {
 		punts=0;
 
 		// Only mode 0 resets length, lines and time; other modes keep the values already in aplic.
-		if (aplic.mode==0){
+		if (aplic.mode==MakeWordApplication.MODE_CHALLENGE){
 			aplic.wordLength = 4;
 			aplic.num_linies=3;						
 			aplic.calcula_linia_central();
@@ -947,7 +947,7 @@ public class Main extends Activity implements View.OnClickListener {
         
         Log.d("solrirel", "resuming in state: "+estat);
         
-        if (estat==0) {	        	        	
+        if (estat==MakeWordApplication.ESTAT_JUGANT) {	        	        	
         	restart_timer();
         } else {
             // The timer stays stopped outside state 0, so the time spent away is absorbed here.
@@ -1085,7 +1085,7 @@ public class Main extends Activity implements View.OnClickListener {
 		
 		switch (estat){
 		
-		case 0:					
+		case MakeWordApplication.ESTAT_JUGANT:					
 			btnNext.setBackgroundResource(R.drawable.boto_solve_on);
 						
 			btnPause.setClickable(true);
@@ -1109,7 +1109,7 @@ public class Main extends Activity implements View.OnClickListener {
 			
 			break;
 			
-		case 1:
+		case MakeWordApplication.ESTAT_PARAULA_OK:
 			pinta_taulell();
 			pinta_resultat_correcte();
 			desactiva_fletxes();
@@ -1135,7 +1135,7 @@ public class Main extends Activity implements View.OnClickListener {
 			
 			break;
 			
-		case 2:
+		case MakeWordApplication.ESTAT_SOLVED_2S:
 			
 			
 			pinta_taulell();
@@ -1156,7 +1156,7 @@ public class Main extends Activity implements View.OnClickListener {
 			
 			break;
 			
-		case 3:
+		case MakeWordApplication.ESTAT_SOLVED_NEXT:
 			pinta_taulell();
 			desactiva_fletxes();
 			pinta_resultat_erroni();
@@ -1176,7 +1176,7 @@ public class Main extends Activity implements View.OnClickListener {
 			break;
 			
 		// The board is hidden while paused, so the player cannot study it with the clock stopped.
-		case 4:
+		case MakeWordApplication.ESTAT_PAUSED:
 			
 			/* Amaguem tots els elements */	
 			btnPause.setBackgroundResource(R.drawable.pause_of_2);
