@@ -24,7 +24,6 @@ import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
 import com.google.ads.AdView;
 
-import java.lang.reflect.Array;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
@@ -473,12 +472,11 @@ public class Main extends Activity implements View.OnClickListener {
 		int random_position;
 		Random posRnd;
 		boolean ha_guanyat;
-		int[] dimensions = {5,10}; //{height, width} 
 		
 		// The board is regenerated until the central line is not a dictionary word, so a new word
 		// never starts out already solved. Any word in the list counts, not only paraulaSelected.
 		do {
-			lletres_panell = (char[][])Array.newInstance(char.class, dimensions);
+			lletres_panell = new char[MakeWordApplication.MAX_LINIES][MakeWordApplication.MAX_LLETRES];
 			
 			// Puts random letters in the game panel
 			for (int i=0; i<aplic.wordLength; i++){
@@ -1068,9 +1066,7 @@ public class Main extends Activity implements View.OnClickListener {
 	    lletres = savedInstanceState.getString("lletres_panell");
 	    
 	    // 5x10 covers the largest board mode 0 reaches: 5 lines of 10 letters.
-	    int[] dimensions = {5,10}; //{height, width}
-
-	    lletres_panell = (char[][])Array.newInstance(char.class, dimensions);
+	    lletres_panell = new char[MakeWordApplication.MAX_LINIES][MakeWordApplication.MAX_LLETRES];
 	    
 	    for (int i=0; i<aplic.num_linies; i++)
 	    	for (int j=0; j<aplic.wordLength; j++){
