@@ -374,19 +374,19 @@ public class Principal extends Activity implements View.OnClickListener {
     
     public void pinta_diccionari(){
     	// Clamps a stored index that is past the end of the array back to 0.
-    	String[] dictionariesValues=getResources().getStringArray(R.array.dictionaryArray);
-    	if(indexDictionary>dictionariesValues.length-1)
+    	String[] dictionaryNames=getResources().getStringArray(R.array.dictionaryArray);
+    	if(indexDictionary>dictionaryNames.length-1)
     		indexDictionary=0;
-    	diccionariView.setText(dictionariesValues[indexDictionary]);
+    	diccionariView.setText(dictionaryNames[indexDictionary]);
     	diccionariView.resize();
     	mHandler.sendEmptyMessage(HANDLE_INVALIDA_LAYOUT);
     }
 
 	public void pinta_mode(){
-    	String[] modeValues=getResources().getStringArray(R.array.modeArray);
-    	if(indexMode>modeValues.length-1)
+    	String[] modeNames=getResources().getStringArray(R.array.modeArray);
+    	if(indexMode>modeNames.length-1)
     		indexMode=0;
-    	modeView.setText(modeValues[indexMode]);
+    	modeView.setText(modeNames[indexMode]);
     	modeView.resize();
     	// Length and time selectors are hidden for index 0 because setGameParams ignores them in
     	// that mode.
@@ -402,19 +402,19 @@ public class Principal extends Activity implements View.OnClickListener {
     }
 
 	public void pinta_wordLength(){
-    	String[] wordLengthValues=getResources().getStringArray(R.array.wordLengthArray);
-    	if(indexLength>wordLengthValues.length-1)
+    	String[] wordLengthNames=getResources().getStringArray(R.array.wordLengthArray);
+    	if(indexLength>wordLengthNames.length-1)
     		indexLength=0;
-    	wordLengthView.setText(wordLengthValues[indexLength]);
+    	wordLengthView.setText(wordLengthNames[indexLength]);
     	wordLengthView.resize();
     	mHandler.sendEmptyMessage(HANDLE_INVALIDA_LAYOUT);
     }
 
 	public void pinta_temps(){
-    	String[] timeValues=getResources().getStringArray(R.array.timeArray);
-    	if(indexTime>timeValues.length-1)
+    	String[] timeNames=getResources().getStringArray(R.array.timeArray);
+    	if(indexTime>timeNames.length-1)
     		indexTime=0;
-    	timeView.setText(timeValues[indexTime]);
+    	timeView.setText(timeNames[indexTime]);
     	timeView.resize();
     	mHandler.sendEmptyMessage(HANDLE_INVALIDA_LAYOUT);
     }
