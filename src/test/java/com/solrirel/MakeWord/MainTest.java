@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
-/** The game screen's jobs G1-G9, with Main opened by the menu's Play as the app opens it. */
+/** What the game screen does, with Main opened by the menu's Play as the app opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 
@@ -71,7 +71,7 @@ public class MainTest {
 	}
 
 	@Test
-	public void g1_newGameDealsBoardAndStartsClock() throws Exception {
+	public void newGameDealsBoardAndStartsClock() throws Exception {
 		Main m = play(0, 0);
 		assertEquals(4, m.paraulaSelected.length());
 		assertTrue(m.aplic.wordList.contains(m.paraulaSelected));
@@ -90,7 +90,7 @@ public class MainTest {
 	}
 
 	@Test
-	public void g2_arrowMakingWordWinsAndOtherMoveIsNotYet() throws Exception {
+	public void arrowMakingWordWinsAndOtherMoveIsNotYet() throws Exception {
 		Main m = play(0, 0);
 		idle(9500);
 		oneMoveFromWord(m);
@@ -113,7 +113,7 @@ public class MainTest {
 	}
 
 	@Test
-	public void g3_nextShowsSolutionThenBringsNewWord() throws Exception {
+	public void nextShowsSolutionThenBringsNewWord() throws Exception {
 		Main m = play(0, 0);
 		String word = m.paraulaSelected;
 		m.btnNext.performClick();
@@ -161,7 +161,7 @@ public class MainTest {
 	}
 
 	@Test
-	public void g4_pauseHidesBoardAndStopsClock() throws Exception {
+	public void pauseHidesBoardAndStopsClock() throws Exception {
 		Main m = play(0, 0);
 		idle(5500);
 		m.btnPause.performClick();
@@ -176,7 +176,7 @@ public class MainTest {
 	}
 
 	@Test
-	public void g5_definitionOpensBrowserOnWord() throws Exception {
+	public void definitionOpensBrowserOnWord() throws Exception {
 		Main m = play(0, 0);
 		m.btnNext.performClick();
 		m.btnDefinition.performClick();
@@ -187,7 +187,7 @@ public class MainTest {
 	}
 
 	@Test
-	public void g6_timeUpShowsScoreAndOffersNewGameOrMenu() throws Exception {
+	public void timeUpShowsScoreAndOffersNewGameOrMenu() throws Exception {
 		Main m = play(0, 0);
 		winAndNext(m);
 		idle(141000);
@@ -232,7 +232,7 @@ public class MainTest {
 	}
 
 	@Test
-	public void g7_menuStatisticsDeleteAndExit() throws Exception {
+	public void menuStatisticsDeleteAndExit() throws Exception {
 		Main m = play(0, 0);
 		PrincipalTest.selectMenu(m, R.id.deleteStatistics);
 		PrincipalTest.selectMenu(m, R.id.statistics);
@@ -242,7 +242,7 @@ public class MainTest {
 	}
 
 	@Test
-	public void g8_leavingStopsClockAndRotationKeepsGame() throws Exception {
+	public void leavingStopsClockAndRotationKeepsGame() throws Exception {
 		Main m = play(0, 0);
 		winAndNext(m);
 		idle(9500);
@@ -274,7 +274,7 @@ public class MainTest {
 	}
 
 	@Test
-	public void g9_backDoesNothingAndLowMemoryWarns() throws Exception {
+	public void backDoesNothingAndLowMemoryWarns() throws Exception {
 		Main m = play(0, 0);
 		m.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		m.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

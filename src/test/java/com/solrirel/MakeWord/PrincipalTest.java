@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 
-/** The menu screen's jobs M1-M10, with Principal started as the launcher starts it. */
+/** What the menu screen does, with Principal started as the launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class PrincipalTest {
 
@@ -40,7 +40,7 @@ public class PrincipalTest {
 	}
 
 	@Test
-	public void m1_startShowsTitleStoredChoicesAndAd() throws Exception {
+	public void startShowsTitleStoredChoicesAndAd() throws Exception {
 		Principal p = menu();
 		assertEquals(8, p.layoutTitol.getChildCount());
 		assertEquals("K", ((BigTextButton) p.layoutTitol.getChildAt(2)).getText().toString());
@@ -55,7 +55,7 @@ public class PrincipalTest {
 	}
 
 	@Test
-	public void m2_dictionaryArrowsWrap() throws Exception {
+	public void dictionaryArrowsWrap() throws Exception {
 		Principal p = menu();
 		p.nextDictionary.performClick();
 		assertEquals(0, p.indexDictionary);
@@ -65,7 +65,7 @@ public class PrincipalTest {
 	}
 
 	@Test
-	public void m3_modeArrowsWrapAndShowRows() throws Exception {
+	public void modeArrowsWrapAndShowRows() throws Exception {
 		Principal p = menu();
 		p.prevMode.performClick();
 		assertEquals("Custom", p.modeView.getText().toString());
@@ -77,7 +77,7 @@ public class PrincipalTest {
 	}
 
 	@Test
-	public void m4_lengthArrowsWrap() throws Exception {
+	public void lengthArrowsWrap() throws Exception {
 		Principal p = menu();
 		p.prevLength.performClick();
 		p.prevLength.performClick();
@@ -87,7 +87,7 @@ public class PrincipalTest {
 	}
 
 	@Test
-	public void m5_timeArrowsWrap() throws Exception {
+	public void timeArrowsWrap() throws Exception {
 		Principal p = menu();
 		p.prevTime.performClick();
 		assertEquals("No time limit", p.timeView.getText().toString());
@@ -96,7 +96,7 @@ public class PrincipalTest {
 	}
 
 	@Test
-	public void m6_playSetsChallengeAndOpensGame() throws Exception {
+	public void playSetsChallengeAndOpensGame() throws Exception {
 		Principal p = menu();
 		p.nextTime.performClick();
 		p.btnPlay.performClick();
@@ -129,7 +129,7 @@ public class PrincipalTest {
 	}
 
 	@Test
-	public void m7_exitButtonAndMenuCloseButBackDoesNot() throws Exception {
+	public void exitButtonAndMenuCloseButBackDoesNot() throws Exception {
 		Principal p = menu();
 		p.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		p.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -142,7 +142,7 @@ public class PrincipalTest {
 	}
 
 	@Test
-	public void m8_statisticsShowGamesAndHighScores() throws Exception {
+	public void statisticsShowGamesAndHighScores() throws Exception {
 		Principal p = menu();
 		p.aplic.gamesPlayed = 3;
 		p.aplic.highScores.put("sowpods", 5);
@@ -151,7 +151,7 @@ public class PrincipalTest {
 	}
 
 	@Test
-	public void m9_deleteStatisticsStartsAgainFromZero() throws Exception {
+	public void deleteStatisticsStartsAgainFromZero() throws Exception {
 		Principal p = menu();
 		p.aplic.gamesPlayed = 3;
 		p.aplic.highScores.put("sowpods", 5);
@@ -161,7 +161,7 @@ public class PrincipalTest {
 	}
 
 	@Test
-	public void m10_choicesAndStatisticsComeBackEvenIfKilledInBackground() throws Exception {
+	public void choicesAndStatisticsComeBackEvenIfKilledInBackground() throws Exception {
 		Principal p = menu();
 		p.nextMode.performClick();
 		p.nextLength.performClick();
