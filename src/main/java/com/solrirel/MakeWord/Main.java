@@ -902,7 +902,7 @@ public class Main extends Activity implements View.OnClickListener {
         }
 	}
 	
-	public java.util.List<String> loadDictionary(String dict, int wordLength) {   	
+	public List<String> loadDictionary(String dict, int wordLength) {   	
     	
     	int reintents=0;
     	

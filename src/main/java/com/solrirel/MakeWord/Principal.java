@@ -431,8 +431,8 @@ public class Principal extends Activity implements View.OnClickListener {
         	// Uses the application context rather than this activity.
         	BigTextButton btn=new BigTextButton(getApplicationContext());
         	btn.setBackgroundResource(R.drawable.anag_letras);
-        	android.widget.LinearLayout.LayoutParams lp =
-        		new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
+        	LinearLayout.LayoutParams lp =
+        		new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT, 1.0f);
         	btn.setLayoutParams(lp);
         	lletra=titol.charAt(i);
             btn.setText(""+lletra);
